@@ -1104,13 +1104,14 @@ public class MainActivity extends AppCompatActivity {
 
             try
             {
-                // The bitmap and name were stored in AddImageToGallery before the document picker
-                // was opened. The file is only written here, once the user has chosen a location.
+                // A copy of the bitmap and the name were stored in AddImageToGallery before the
+                // document picker was opened. The file is only written here, as PNG like the
+                // document's type, once the user has chosen a location.
                 Bitmap bmp = Bmp_OnActivity;
                 ParcelFileDescriptor pfd = getContentResolver().openFileDescriptor(uri,"w");
                 FileDescriptor fd = pfd.getFileDescriptor();
                 FileOutputStream fileOutputStream = new FileOutputStream(fd);
-                bmp.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+                bmp.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
                 fileOutputStream.flush();
                 fileOutputStream.close();
                 Toast.makeText(this,"saved "+fname_OnActivity,Toast.LENGTH_LONG).show();
@@ -1359,7 +1360,9 @@ public class MainActivity extends AppCompatActivity {
         // Download folder of external storage.
         if (Build.VERSION.SDK_INT >= 28)
         {
-            Bmp_OnActivity = bmp;
+            // A copy, so the stroke that Add_Image_To_Gallery then draws on the shown result
+            // does not reach the saved file.
+            Bmp_OnActivity = bmp.copy(bmp.getConfig(), false);
             fname_OnActivity = fname;
             Intent intent = new Intent(Intent.ACTION_CREATE_DOCUMENT);
 
