@@ -273,6 +273,7 @@ public class CropActivity extends AppCompatActivity {
         Crop_p.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OUT)); //transparency way
 
         Draw_Custom_Crop(Crop.Last_LeftBar_X, Crop.Last_TopBar_Y, Crop.Last_RightBar_X, Crop.Last_BottomBar_Y, Color.TRANSPARENT, Color.TRANSPARENT);
+        Crop_p.setXfermode(null); // so the bars drawn next show again
 
     }
 
