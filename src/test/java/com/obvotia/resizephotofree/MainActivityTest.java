@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -172,13 +173,22 @@ public class MainActivityTest {
         shadowOf(a).clickMenuItem(R.id.action_rotate_custom);
         assertEquals(View.GONE, a.findViewById(R.id.main_layout).getVisibility());
         assertEquals(View.VISIBLE, a.findViewById(R.id.RotateCustom_layout).getVisibility());
+        ViewGroup panel = a.findViewById(R.id.RotateCustom_layout);
         type(edit(a, R.id.degrees_edittextView), "180");
-        a.Rotate_Custom(null);
+        panel.getChildAt(1).performClick();
         assertEquals(YELLOW, MainActivity.Original_Bitmap.getPixel(10, 10));
         assertEquals(View.VISIBLE, a.findViewById(R.id.main_layout).getVisibility());
 
         shadowOf(a).clickMenuItem(R.id.action_rotate_custom);
-        a.Cancel_Custom_Rotate(null);
+        edit(a, R.id.degrees_edittextView).setText("");
+        type(edit(a, R.id.degrees_edittextView), "90");
+        panel.getChildAt(2).performClick();
+        assertEquals(200, MainActivity.Original_Bitmap.getHeight());
+        Intent save = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CREATE_DOCUMENT, save.getAction());
+
+        shadowOf(a).clickMenuItem(R.id.action_rotate_custom);
+        panel.getChildAt(3).performClick();
         assertEquals(View.VISIBLE, a.findViewById(R.id.main_layout).getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.RotateCustom_layout).getVisibility());
     }
