@@ -1,7 +1,6 @@
 package com.obvotia.resizephotofree;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -126,7 +125,7 @@ public class MainActivityTest {
         assertEquals("114 x 114", spinner.getAdapter().getItem(1));
         assertEquals("25 Percent (50 x 25)", spinner.getAdapter().getItem(11));
         assertEquals(200, MainActivity.Original_Bitmap.getWidth());
-        assertTrue(new File(MainActivity.Crop_File_Path).getParent().equals(a.getApplicationInfo().dataDir));
+        assertEquals(a.getApplicationInfo().dataDir, new File(MainActivity.Crop_File_Path).getParent());
     }
 
     @Test
