@@ -116,14 +116,14 @@ public class CropClass {
 
     /**
      * The crop starts at the inner edge of each moved bar. An edge whose bar was never moved falls
-     * back to pixel 1 on the left or top, or the bitmap's size on the right or bottom.
+     * back to pixel 0 on the left or top, or the bitmap's size on the right or bottom.
      */
     public Bitmap Crop_The_Bitmap(Bitmap BtmT) {
         Bitmap finalSizedBitmap = Bmp.copy(Bmp.getConfig(), true);
         Bmp.setHasAlpha(true);
 
-        int XCrop = 1;
-        int YCrop = 1;
+        int XCrop = 0;
+        int YCrop = 0;
         if (Left_Bar_Moved) {
             XCrop = LeftBar_X + Bar_Half_Width;
         }
@@ -146,9 +146,7 @@ public class CropClass {
         int row; //y
         for (row = 0; row < finalSizedBitmap.getHeight(); row++) {
             for (col = 0; col < finalSizedBitmap.getWidth(); col++) {
-                // The minus 1 converts XCrop and YCrop, which start at 1, into source indices that
-                // start at 0.
-                finalSizedBitmap.setPixel(col, row, BtmT.getPixel((XCrop - 1) + col, (YCrop - 1) + row));
+                finalSizedBitmap.setPixel(col, row, BtmT.getPixel(XCrop + col, YCrop + row));
             }
         }
         // The moved flags are cleared after every crop, so a later crop on the same object falls

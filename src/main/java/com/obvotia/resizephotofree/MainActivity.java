@@ -96,6 +96,7 @@ public class MainActivity extends AppCompatActivity {
     boolean Ok_To_Load_Banner_Ad = true; //for first time loading banner ad in set_up_Ad_Timer
     boolean Ad_Visible = false;
     RelativeLayout layout1;
+    CountDownTimer Set_Up_Ad_Timer_Page;
     int Default_Timer_Value = 1;
     final long Timer_StartTime = Default_Timer_Value * 1000 * 1;
     final long Timer_Interval = 1;
@@ -201,7 +202,7 @@ public class MainActivity extends AppCompatActivity {
         // A countdown of Timer_StartTime (1000 ms) that restarts itself in onFinish, so each call
         // of onFinish is roughly one second. The tick interval of 1 ms is not used because onTick
         // is empty.
-        CountDownTimer Set_Up_Ad_Timer_Page = new CountDownTimer(Timer_StartTime, Timer_Interval) {
+        Set_Up_Ad_Timer_Page = new CountDownTimer(Timer_StartTime, Timer_Interval) {
             public void onTick(long millisUntilFinished) {
             } //onTick
 
@@ -241,8 +242,8 @@ public class MainActivity extends AppCompatActivity {
                     }
                 } //else
 
-                // Restarting here makes the timer repeat for as long as the activity runs. Nothing
-                // in this class cancels it.
+                // Restarting here makes the timer repeat for as long as the activity runs.
+                // onDestroy cancels it.
                 start();
 
             } //onFinish
@@ -255,6 +256,9 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         AppStatus.getInstance(this).isOnline();
+        if (Set_Up_Ad_Timer_Page != null) {
+            Set_Up_Ad_Timer_Page.cancel();
+        }
         super.onDestroy();
     } //onDestroy
 
@@ -863,7 +867,7 @@ public class MainActivity extends AppCompatActivity {
         // image.
         if (Save_Button.isEnabled())
         {
-            Resize_Image_Routine();
+            ResizeImageRoutine();
         }
     }
 
@@ -878,7 +882,7 @@ public class MainActivity extends AppCompatActivity {
 
         if (Save_Button.isEnabled())
         {
-            Resize_Image_Routine();
+            ResizeImageRoutine();
         }
     }
 
@@ -897,7 +901,7 @@ public class MainActivity extends AppCompatActivity {
 
         if (Save_Button.isEnabled())
         {
-            Resize_Image_Routine();
+            ResizeImageRoutine();
         }
     }
 
@@ -908,11 +912,15 @@ public class MainActivity extends AppCompatActivity {
     /**
      * Rotates from RotateCustom_Original_Bitmap, the bitmap as first loaded, so repeated custom
      * rotations do not add up. They also discard earlier flips and 90-degree turns. Values of 360
-     * or more become 0 rather than wrapping (450 gives 0). Non-numeric or empty text makes
-     * Integer.valueOf throw.
+     * or more become 0 rather than wrapping (450 gives 0). Empty text only asks for the degrees.
      */
     public void RotateCustom() {
-        int deg = Integer.valueOf(Degrees_edittextView.getText().toString());
+        String degrees = Degrees_edittextView.getText().toString();
+        if (degrees.equals("")) {
+            Toast.makeText(getApplicationContext(), "Please Enter Degrees", Toast.LENGTH_LONG).show();
+            return;
+        }
+        int deg = Integer.valueOf(degrees);
         Matrix matrix = new Matrix();
         deg = (deg >= 360) ? 0 : deg;
         matrix.postRotate(deg);
@@ -924,7 +932,7 @@ public class MainActivity extends AppCompatActivity {
 
         // A rotation made while a resized result is pending is applied to the resize as well.
         if (Save_Button.isEnabled()) {
-            Resize_Image_Routine();
+            ResizeImageRoutine();
         }
         RotateCustom_Layout.setVisibility(View.GONE);
         Main_Layout.setVisibility(View.VISIBLE);
@@ -935,7 +943,9 @@ public class MainActivity extends AppCompatActivity {
      */
     public void Save_Image_After_Rotate(View view) {
         RotateCustom();
-        Save_Image_After_Custom_Rotate(Original_Bitmap);
+        if (!Degrees_edittextView.getText().toString().equals("")) {
+            Save_Image_After_Custom_Rotate(Original_Bitmap);
+        }
     }
 
     /**
@@ -953,7 +963,7 @@ public class MainActivity extends AppCompatActivity {
         MyImageView.setImageBitmap(Original_Bitmap);
 
         if (Save_Button.isEnabled()) {
-            Resize_Image_Routine();
+            ResizeImageRoutine();
         }
     }
 
@@ -1025,18 +1035,16 @@ public class MainActivity extends AppCompatActivity {
         String filePath = context.getApplicationInfo().dataDir + File.separator
                 + System.currentTimeMillis();
         File file = new File(filePath);
-        try {
-            InputStream inputStream = contentResolver.openInputStream(uri);
+        try (InputStream inputStream = contentResolver.openInputStream(uri)) {
             if (inputStream == null)
                 return null;
-            OutputStream outputStream = new FileOutputStream(file);
-            byte[] buf = new byte[1024];
-            int len;
-            // Copies until read returns 0 or -1.
-            while ((len = inputStream.read(buf)) > 0)
-                outputStream.write(buf, 0, len);
-            outputStream.close();
-            inputStream.close();
+            try (OutputStream outputStream = new FileOutputStream(file)) {
+                byte[] buf = new byte[1024];
+                int len;
+                // Copies until read returns 0 or -1.
+                while ((len = inputStream.read(buf)) > 0)
+                    outputStream.write(buf, 0, len);
+            }
         } catch (IOException ignore) {
             return null;
         }
@@ -1076,6 +1084,8 @@ public class MainActivity extends AppCompatActivity {
                 // the width and height fields. That is why the fields are filled again below with
                 // the original size.
                 Make_UI_Visible();
+                Width_EditText.setText(String.valueOf(Original_Bitmap.getWidth()));
+                Height_EditText.setText(String.valueOf(Original_Bitmap.getHeight()));
                 Width_EditText.requestFocus();
 
                 s = "Orig Width:\n";
@@ -1102,13 +1112,12 @@ public class MainActivity extends AppCompatActivity {
         {
             Uri uri = data.getData();
 
-            try
+            try (ParcelFileDescriptor pfd = getContentResolver().openFileDescriptor(uri,"w"))
             {
                 // A copy of the bitmap and the name were stored in AddImageToGallery before the
                 // document picker was opened. The file is only written here, as PNG like the
                 // document's type, once the user has chosen a location.
                 Bitmap bmp = Bmp_OnActivity;
-                ParcelFileDescriptor pfd = getContentResolver().openFileDescriptor(uri,"w");
                 FileDescriptor fd = pfd.getFileDescriptor();
                 FileOutputStream fileOutputStream = new FileOutputStream(fd);
                 bmp.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
@@ -1230,10 +1239,13 @@ public class MainActivity extends AppCompatActivity {
             return;
         }
 
-        // Only emptiness is checked above. Text that is not a whole number makes Integer.valueOf
-        // throw, and zero or negative sizes make createBitmap throw.
+        // Text that is not a whole number makes Integer.valueOf throw; a zero size is refused.
         int dest_width = Integer.valueOf(width);
         int dest_height = Integer.valueOf(height);
+        if (dest_width < 1 || dest_height < 1) {
+            Toast.makeText(getApplicationContext(), "Width and Height must be at least 1", Toast.LENGTH_LONG).show();
+            return;
+        }
 
         // The output always has exactly the requested size. Any area the image does not cover
         // stays transparent (ARGB_8888 with alpha).
@@ -1245,7 +1257,7 @@ public class MainActivity extends AppCompatActivity {
         // For 4000 x 3000 into 1000 x 1000, xx = 0.25, giving 1000 x 750.
         double xx = ((double)(dest_width)) / ((double)(Original_Bitmap.getWidth()));
         double Modified_Original_Bitmap_Height = (Original_Bitmap.getHeight()) * xx;
-        Modified_Original_Bitmap = Bitmap.createScaledBitmap(Original_Bitmap, dest_width, (int)Modified_Original_Bitmap_Height, false);
+        Modified_Original_Bitmap = Bitmap.createScaledBitmap(Original_Bitmap, dest_width, Math.max(1, (int)Modified_Original_Bitmap_Height), false);
 
         // If matching the width leaves the image taller than the target, it is scaled again so the
         // height fits. For 4000 x 3000 into 1000 x 500, the first pass gives 1000 x 750; then xxx
@@ -1254,7 +1266,7 @@ public class MainActivity extends AppCompatActivity {
         {
             double xxx = ((double)(dest_height)) / ((double)(Modified_Original_Bitmap.getHeight()));
             double aux_Modified_Original_Bitmap_Width = (Modified_Original_Bitmap.getWidth()) * xxx;
-            Modified_Original_Bitmap = Bitmap.createScaledBitmap(Modified_Original_Bitmap, (int) aux_Modified_Original_Bitmap_Width, dest_height, false);
+            Modified_Original_Bitmap = Bitmap.createScaledBitmap(Modified_Original_Bitmap, Math.max(1, (int) aux_Modified_Original_Bitmap_Width), dest_height, false);
         }
 
         // The scaled image is centred on the transparent canvas, so the unused band is split
@@ -1291,6 +1303,10 @@ public class MainActivity extends AppCompatActivity {
 
         int dest_width = Integer.valueOf(width);
         int dest_height = Integer.valueOf(height);
+        if (dest_width < 1 || dest_height < 1) {
+            Toast.makeText(getApplicationContext(), "Width and Height must be at least 1", Toast.LENGTH_LONG).show();
+            return;
+        }
 
         // Skew mode stretches straight to the requested width and height, ignoring the aspect
         // ratio. Unlike the fit path, nothing is left transparent.

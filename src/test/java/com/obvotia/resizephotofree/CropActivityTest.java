@@ -51,29 +51,28 @@ public class CropActivityTest {
         Bitmap bars = c.Crop.Bmp;
         assertEquals(Color.RED, bars.getPixel(10, 50));
 
-        drag(c, 10, 50, 60, 50);
-        assertEquals(60, c.Crop.LeftBar_X);
-        assertEquals(Color.RED, bars.getPixel(60, 50));
+        drag(c, 10, 50, 94, 50);
+        assertEquals(94, c.Crop.LeftBar_X);
+        assertEquals(Color.RED, bars.getPixel(94, 50));
         assertEquals(0, Color.alpha(bars.getPixel(10, 50)));
-        drag(c, 100, 95, 100, 140);
+        drag(c, 150, 95, 150, 140);
         assertEquals(100, c.Crop.BottomBar_Y);
 
         c.findViewById(R.id.CropDone_Button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(c.isFinishing());
         Bitmap b = MainActivity.Original_Bitmap;
-        assertEquals(134, b.getWidth());
-        assertEquals(93, b.getHeight());
-        assertEquals(MainActivityTest.RED, b.getPixel(0, 0));
-        assertEquals(MainActivityTest.GREEN, b.getPixel(36, 0));
-        assertEquals(MainActivityTest.YELLOW, b.getPixel(36, 92));
+        assertEquals(100, b.getWidth());
+        assertEquals(94, b.getHeight());
+        assertEquals(MainActivityTest.GREEN, b.getPixel(0, 0));
+        assertEquals(MainActivityTest.YELLOW, b.getPixel(99, 93));
         assertTrue(a.findViewById(R.id.save_button).isEnabled());
         assertFalse(a.findViewById(R.id.resize_button).isEnabled());
-        assertEquals("10 Percent (13 x 9)", ((Spinner) a.findViewById(R.id.dimensions_spinner)).getAdapter().getItem(9));
+        assertEquals("10 Percent (10 x 9)", ((Spinner) a.findViewById(R.id.dimensions_spinner)).getAdapter().getItem(9));
     }
 
     @Test
-    public void cancelLeavesImage() throws Exception {
+    public void cancelLeavesImageAndDoneUntouchedKeepsIt() throws Exception {
         MainActivity a = MainActivityTest.picked();
         Bitmap before = MainActivity.Original_Bitmap;
         CropActivity c = openCrop(a);
@@ -81,5 +80,11 @@ public class CropActivityTest {
         c.findViewById(R.id.CropCancel_Button).performClick();
         assertTrue(c.isFinishing());
         assertSame(before, MainActivity.Original_Bitmap);
+
+        a.Manual_Radio_Button.performClick();
+        c = openCrop(a);
+        c.findViewById(R.id.CropDone_Button).performClick();
+        assertEquals(200, MainActivity.Original_Bitmap.getWidth());
+        assertEquals(100, MainActivity.Original_Bitmap.getHeight());
     }
 }

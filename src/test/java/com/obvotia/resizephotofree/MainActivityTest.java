@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -86,6 +87,13 @@ public class MainActivityTest {
             v.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Replaces the width and height, then presses Enter in the height field. */
+    static void size(Activity a, String width, String height) {
+        edit(a, R.id.width_edittextView).setText(width);
+        edit(a, R.id.height_edittextView).setText(height);
+        type(edit(a, R.id.height_edittextView), "\n");
     }
 
     static EditText edit(Activity a, int id) {
@@ -147,8 +155,7 @@ public class MainActivityTest {
         assertEquals(BLUE, b.getPixel(10, 10));
         assertEquals(RED, b.getPixel(90, 10));
 
-        type(edit(a, R.id.width_edittextView), "50");
-        type(edit(a, R.id.height_edittextView), "50\n");
+        size(a, "50", "50");
         shadowOf(a).clickMenuItem(R.id.action_rotate);
         assertEquals(200, MainActivity.Original_Bitmap.getWidth());
         assertEquals(YELLOW, shown().getPixel(5, 20));
@@ -173,6 +180,11 @@ public class MainActivityTest {
         assertEquals(View.GONE, a.findViewById(R.id.main_layout).getVisibility());
         assertEquals(View.VISIBLE, a.findViewById(R.id.RotateCustom_layout).getVisibility());
         ViewGroup panel = a.findViewById(R.id.RotateCustom_layout);
+        panel.getChildAt(1).performClick();
+        panel.getChildAt(2).performClick();
+        assertEquals("Please Enter Degrees", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(a).getNextStartedActivityForResult());
+        assertEquals(View.VISIBLE, panel.getVisibility());
         type(edit(a, R.id.degrees_edittextView), "180");
         panel.getChildAt(1).performClick();
         assertEquals(YELLOW, MainActivity.Original_Bitmap.getPixel(10, 10));
@@ -195,8 +207,7 @@ public class MainActivityTest {
     @Test
     public void manualResizeFitsCentredOnTransparent() throws Exception {
         MainActivity a = picked();
-        type(edit(a, R.id.width_edittextView), "100");
-        type(edit(a, R.id.height_edittextView), "100\n");
+        size(a, "100", "100");
         Bitmap b = shown();
         assertEquals(100, b.getWidth());
         assertEquals(100, b.getHeight());
@@ -210,13 +221,16 @@ public class MainActivityTest {
     public void skewResizeStretches() throws Exception {
         MainActivity a = picked();
         a.findViewById(R.id.skew_radioButton).performClick();
+        edit(a, R.id.width_edittextView).setText("");
         type(edit(a, R.id.width_edittextView), "100");
-        type(edit(a, R.id.height_edittextView), "100");
+        edit(a, R.id.height_edittextView).setText("100");
         a.findViewById(R.id.resize_button).performClick();
         Bitmap b = shown();
         assertEquals(100, b.getHeight());
         assertEquals(RED, b.getPixel(10, 5));
         assertEquals(YELLOW, b.getPixel(90, 95));
+        shadowOf(a).clickMenuItem(R.id.action_flip_horizontal);
+        assertEquals(GREEN, shown().getPixel(10, 5));
     }
 
     @Test
@@ -248,8 +262,7 @@ public class MainActivityTest {
     @Test
     public void saveWritesResizedPngToChosenDocument() throws Exception {
         MainActivity a = picked();
-        type(edit(a, R.id.width_edittextView), "100");
-        type(edit(a, R.id.height_edittextView), "100\n");
+        size(a, "100", "100");
         a.findViewById(R.id.save_button).performClick();
         ShadowActivity.IntentForResult r = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_CREATE_DOCUMENT, r.intent.getAction());
@@ -283,16 +296,24 @@ public class MainActivityTest {
         assertEquals(View.INVISIBLE, a.findViewById(R.id.radioGroup).getVisibility());
 
         pick(a, picture());
+        edit(a, R.id.width_edittextView).setText("");
         a.findViewById(R.id.resize_button).performClick();
         assertEquals("Please Enter Width and Height", ShadowToast.getTextOfLatestToast());
+        size(a, "0", "50");
+        assertEquals("Width and Height must be at least 1", ShadowToast.getTextOfLatestToast());
+        size(a, "1", "1");
+        assertEquals(1, shown().getWidth());
         a.findViewById(R.id.Percent_radioButton).performClick();
         a.findViewById(R.id.resize_button).performClick();
         assertEquals("Please Enter Percent", ShadowToast.getTextOfLatestToast());
+        type(edit(a, R.id.percent_edittextView), "0\n");
+        assertEquals("Width and Height must be at least 1", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
-    public void adsSwapWithLayoutWhenOnline() {
-        MainActivity a = start();
+    public void adsSwapWithLayoutWhenOnlineAndStopAtDestroy() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity a = controller.get();
         View layout = a.findViewById(R.id.layout), ad = a.findViewById(R.id.adView5);
         assertEquals("Ad", ((TextView) ad).getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(24_500));
@@ -304,6 +325,9 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2_000));
         assertEquals(View.VISIBLE, layout.getVisibility());
         assertEquals(View.GONE, ad.getVisibility());
+        controller.destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertEquals(0, a.Counter_for_layout);
     }
 
     @Test
