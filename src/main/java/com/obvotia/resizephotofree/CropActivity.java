@@ -56,13 +56,13 @@ public class CropActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_crop);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        CropDone_Button = (Button) findViewById(R.id.CropDone_Button);
-        CropCancel_Button = (Button) findViewById(R.id.CropCancel_Button);
+        CropDone_Button = findViewById(R.id.CropDone_Button);
+        CropCancel_Button = findViewById(R.id.CropCancel_Button);
 
-        MyImageView = (ImageView) findViewById(R.id.ImageView);
+        MyImageView = findViewById(R.id.ImageView);
 
         MyImageView.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -83,7 +83,7 @@ public class CropActivity extends AppCompatActivity {
             }
         });
 
-        MyImage2_View = (ImageView) findViewById(R.id.Image2View);
+        MyImage2_View = findViewById(R.id.Image2View);
 
         // Works on a copy decoded at reduced resolution, so all crop coordinates are in the
         // downscaled bitmap's pixels, not the file's.
@@ -226,7 +226,7 @@ public class CropActivity extends AppCompatActivity {
             MovedY = Y_Correction(MovedY, yD_Offset, Bi_Height, t);
         }
 
-        iBitmapPoint.set((int) ((double) BitmapType_Width * ((double) (MovedX - xD_Offset) / (double) Bi_Width)), (int) ((double) BitmapType_Height * ((double) (MovedY - yD_Offset) / (double) Bi_Height)));
+        iBitmapPoint.set((int) (BitmapType_Width * ((double) (MovedX - xD_Offset) / Bi_Width)), (int) (BitmapType_Height * ((double) (MovedY - yD_Offset) / Bi_Height)));
         return iBitmapPoint;
 
 
@@ -397,8 +397,8 @@ public class CropActivity extends AppCompatActivity {
             
             // Rounding means a side only slightly over 850 can give a ratio of 1, which leaves the
             // image at full size.
-            final int heightRatio = Math.round((float) height / (float) reqHeight);
-            final int widthRatio = Math.round((float) width / (float) reqWidth);
+            final int heightRatio = Math.round((float) height / reqHeight);
+            final int widthRatio = Math.round((float) width / reqWidth);
             
             // Choose the smallest ratio as inSampleSize value, this will guarantee
             // a final image with both dimensions larger than or equal to the

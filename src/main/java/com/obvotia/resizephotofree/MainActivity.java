@@ -128,7 +128,7 @@ public class MainActivity extends AppCompatActivity {
         boolean isOnline = AppStatus.getInstance(this).isOnline();
         if (isOnline) {
 
-            mAdView = (AdView) findViewById(R.id.adView);
+            mAdView = findViewById(R.id.adView);
             AdRequest adRequest = new AdRequest.Builder().build();
             mAdView.loadAd(adRequest);
             mAdView.setAdListener(new AdListener() {
@@ -172,13 +172,13 @@ public class MainActivity extends AppCompatActivity {
 
             //*****************************************************************************************************
 
-            mAdView4 = (AdView) findViewById(R.id.adView4);
+            mAdView4 = findViewById(R.id.adView4);
             AdRequest adRequest4 = new AdRequest.Builder().build();
             mAdView4.loadAd(adRequest4);
 
             //*****************************************************************************************************
 
-            mAdView5 = (AdView) findViewById(R.id.adView5);
+            mAdView5 = findViewById(R.id.adView5);
             AdRequest adRequest5 = new AdRequest.Builder().build();
             mAdView5.loadAd(adRequest5);
 
@@ -193,7 +193,7 @@ public class MainActivity extends AppCompatActivity {
      */
     public void Set_Up_Ad_Timer() {
 
-        layout1 = (RelativeLayout) findViewById(R.id.layout);
+        layout1 = findViewById(R.id.layout);
         mAdView.setVisibility(View.GONE);
         mAdView4.setVisibility(View.GONE);
         mAdView5.setVisibility(View.GONE);
@@ -448,13 +448,13 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        MyImageView = (ImageView) findViewById(R.id.ImageView);
+        MyImageView = findViewById(R.id.ImageView);
 
-        Width_EditText = (EditText) findViewById(R.id.width_edittextView);
+        Width_EditText = findViewById(R.id.width_edittextView);
         Width_EditText.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
@@ -506,7 +506,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        Height_EditText = (EditText) findViewById(R.id.height_edittextView);
+        Height_EditText = findViewById(R.id.height_edittextView);
         Height_EditText.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
@@ -558,7 +558,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        Percent_EditText = (EditText) findViewById(R.id.percent_edittextView);
+        Percent_EditText = findViewById(R.id.percent_edittextView);
         Percent_EditText.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
@@ -628,20 +628,20 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        Percent_TextView = (TextView) findViewById(R.id.percent_textView);
-        Percent_Dimensions_TextView = (TextView) findViewById(R.id.percent_dimensions_textView);
+        Percent_TextView = findViewById(R.id.percent_textView);
+        Percent_Dimensions_TextView = findViewById(R.id.percent_dimensions_textView);
 
-        Width_TextView = (TextView) findViewById(R.id.width_textView);
-        Height_TextView = (TextView) findViewById(R.id.height_textView);
+        Width_TextView = findViewById(R.id.width_textView);
+        Height_TextView = findViewById(R.id.height_textView);
 
-        Resize_Button = (Button) findViewById(R.id.resize_button);
+        Resize_Button = findViewById(R.id.resize_button);
 
-        Save_Button = (Button) findViewById(R.id.save_button);
+        Save_Button = findViewById(R.id.save_button);
 
-        Manual_Radio_Button = (RadioButton) findViewById(R.id.Manual_radioButton);
-        Percent_Radio_Button = (RadioButton) findViewById(R.id.Percent_radioButton);
-        Skew_Radio_Button = (RadioButton) findViewById(R.id.skew_radioButton);
-        radio_group = (RadioGroup) findViewById(R.id.radioGroup);
+        Manual_Radio_Button = findViewById(R.id.Manual_radioButton);
+        Percent_Radio_Button = findViewById(R.id.Percent_radioButton);
+        Skew_Radio_Button = findViewById(R.id.skew_radioButton);
+        radio_group = findViewById(R.id.radioGroup);
         radio_group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
             @Override
@@ -681,7 +681,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        spinner = (Spinner) findViewById(R.id.dimensions_spinner);
+        spinner = findViewById(R.id.dimensions_spinner);
         spinner.setOnItemSelectedListener(new CustomOnItemSelectedListener());
 
         adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, android.R.id.text1);
@@ -689,9 +689,9 @@ public class MainActivity extends AppCompatActivity {
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner.setAdapter(adapter);
 
-        Main_Layout = (LinearLayout) findViewById(R.id.main_layout);
-        RotateCustom_Layout = (LinearLayout) findViewById(R.id.RotateCustom_layout);
-        Degrees_edittextView = (EditText) findViewById(R.id.degrees_edittextView);
+        Main_Layout = findViewById(R.id.main_layout);
+        RotateCustom_Layout = findViewById(R.id.RotateCustom_layout);
+        Degrees_edittextView = findViewById(R.id.degrees_edittextView);
 
         alertDialog = new AlertDialog.Builder(this).create();
         alertDialog.setTitle("");
@@ -1255,7 +1255,7 @@ public class MainActivity extends AppCompatActivity {
         ChooseBackground_Canvas = new Canvas(ChooseBackground_Bitmap);
         // Fit-inside resize that keeps the aspect ratio. First the width is matched to the target.
         // For 4000 x 3000 into 1000 x 1000, xx = 0.25, giving 1000 x 750.
-        double xx = ((double)(dest_width)) / ((double)(Original_Bitmap.getWidth()));
+        double xx = (double) dest_width / Original_Bitmap.getWidth();
         double Modified_Original_Bitmap_Height = (Original_Bitmap.getHeight()) * xx;
         Modified_Original_Bitmap = Bitmap.createScaledBitmap(Original_Bitmap, dest_width, Math.max(1, (int)Modified_Original_Bitmap_Height), false);
 
@@ -1264,7 +1264,7 @@ public class MainActivity extends AppCompatActivity {
         // = 500 / 750, giving 666 x 500 after truncation.
         if (dest_height < Modified_Original_Bitmap.getHeight())
         {
-            double xxx = ((double)(dest_height)) / ((double)(Modified_Original_Bitmap.getHeight()));
+            double xxx = (double) dest_height / Modified_Original_Bitmap.getHeight();
             double aux_Modified_Original_Bitmap_Width = (Modified_Original_Bitmap.getWidth()) * xxx;
             Modified_Original_Bitmap = Bitmap.createScaledBitmap(Modified_Original_Bitmap, Math.max(1, (int) aux_Modified_Original_Bitmap_Width), dest_height, false);
         }
