@@ -87,8 +87,7 @@ public class CropActivity extends AppCompatActivity {
 
         // Works on a copy decoded at reduced resolution, so all crop coordinates are in the
         // downscaled bitmap's pixels, not the file's.
-        Bitmap mbmp = lessResolution(MainActivity.Crop_File_Path);
-        less_Resolution_Bitmap = mbmp;
+        less_Resolution_Bitmap = lessResolution(MainActivity.Crop_File_Path);
         // A mutable copy is needed because the crop result is later read pixel by pixel from this
         // bitmap.
         CBitmap = less_Resolution_Bitmap.copy(less_Resolution_Bitmap.getConfig(), true);
@@ -106,7 +105,6 @@ public class CropActivity extends AppCompatActivity {
         // The bars are drawn onto this separate copy, so the image that gets cropped never
         // contains the bar paint.
         Crop.Bmp = Working_Bitmap.copy(Working_Bitmap.getConfig(), true);
-        Crop.Bmp = Crop.Bmp.copy(Crop.Bmp.getConfig(), true);
 
         Crop_p.setColor(Color.RED);
 
@@ -180,8 +178,7 @@ public class CropActivity extends AppCompatActivity {
     
     
     public Point Get_Bitmap_Point(int MovedX, int MovedY) { //First bool is for with or without correction X, Y values according to Bitmap Rect
-        Point iBitmapPoint = Get_BitmapPoint(MovedX, MovedY, MyImageView, Working_Bitmap, true);
-        return iBitmapPoint;
+        return Get_BitmapPoint(MovedX, MovedY, MyImageView, Working_Bitmap, true);
     }
 
     /**
@@ -413,7 +410,7 @@ public class CropActivity extends AppCompatActivity {
         } else {
             inSampleSize = 1;
         }
-        return inSampleSize + 0;
+        return inSampleSize;
     }
     
 }

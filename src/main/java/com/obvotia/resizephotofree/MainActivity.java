@@ -98,7 +98,7 @@ public class MainActivity extends AppCompatActivity {
     RelativeLayout layout1;
     CountDownTimer Set_Up_Ad_Timer_Page;
     int Default_Timer_Value = 1;
-    final long Timer_StartTime = Default_Timer_Value * 1000 * 1;
+    final long Timer_StartTime = Default_Timer_Value * 1000;
     final long Timer_Interval = 1;
     int Custom_Degrees = 0;
 
@@ -272,53 +272,44 @@ public class MainActivity extends AppCompatActivity {
 
         String fixed = "1920";
         String fixed2 = "720";
-        String temp = "";
 
         if (pos == 1) {
-            temp = "114";
-            fixed = temp;
-            fixed2 = temp;
+            fixed = "114";
+            fixed2 = "114";
         } else {
 
             if (pos == 2) {
-                temp = "180";
-                fixed = temp;
+                fixed = "180";
                 fixed2 = "120";
             } else {
 
                 if (pos == 3) {
-                    temp = "512";
-                    fixed = temp;
-                    fixed2 = temp;
+                    fixed = "512";
+                    fixed2 = "512";
                 } else {
 
                     if (pos == 4) {
-                        temp = "640";
-                        fixed = temp;
+                        fixed = "640";
                         fixed2 = "260";
                     } else {
 
                         if (pos == 5) {
-                            temp = "1024";
-                            fixed = temp;
+                            fixed = "1024";
                             fixed2 = "500";
                         } else {
 
                             if (pos == 6) {
-                                temp = "1280";
-                                fixed = temp;
+                                fixed = "1280";
                                 fixed2 = "720";
                             } else {
 
                                 if (pos == 7) {
-                                    temp = "1920";
-                                    fixed = temp;
+                                    fixed = "1920";
                                     fixed2 = "720";
                                 } else {
 
                                     if (pos == 8) {
-                                        temp = "1920";
-                                        fixed = temp;
+                                        fixed = "1920";
                                         fixed2 = "1080";
                                     } else {
 
@@ -787,18 +778,6 @@ public class MainActivity extends AppCompatActivity {
      */
     public static void Fill_Spinner_Array_Adapter()
     {
-        String String_1 = Get_Adapter_Percent_String(10);
-        String String_2 = Get_Adapter_Percent_String(20);
-        String String_3 = Get_Adapter_Percent_String(25);
-        String String_4 = Get_Adapter_Percent_String(30);
-        String String_5 = Get_Adapter_Percent_String(40);
-        String String_6 = Get_Adapter_Percent_String(50);
-        String String_7 = Get_Adapter_Percent_String(60);
-        String String_8 = Get_Adapter_Percent_String(70);
-        String String_9 = Get_Adapter_Percent_String(75);
-        String String_10 = Get_Adapter_Percent_String(80);
-        String String_11 = Get_Adapter_Percent_String(90);
-
         adapter.clear();
         adapter.add("Choose Dimensions below:");
         adapter.add("114 x 114");
@@ -809,17 +788,17 @@ public class MainActivity extends AppCompatActivity {
         adapter.add("1280 x 720");
         adapter.add("1920 x 720");
         adapter.add("1920 x 1080");
-        adapter.add(String_1);
-        adapter.add(String_2);
-        adapter.add(String_3);
-        adapter.add(String_4);
-        adapter.add(String_5);
-        adapter.add(String_6);
-        adapter.add(String_7);
-        adapter.add(String_8);
-        adapter.add(String_9);
-        adapter.add(String_10);
-        adapter.add(String_11);
+        adapter.add(Get_Adapter_Percent_String(10));
+        adapter.add(Get_Adapter_Percent_String(20));
+        adapter.add(Get_Adapter_Percent_String(25));
+        adapter.add(Get_Adapter_Percent_String(30));
+        adapter.add(Get_Adapter_Percent_String(40));
+        adapter.add(Get_Adapter_Percent_String(50));
+        adapter.add(Get_Adapter_Percent_String(60));
+        adapter.add(Get_Adapter_Percent_String(70));
+        adapter.add(Get_Adapter_Percent_String(75));
+        adapter.add(Get_Adapter_Percent_String(80));
+        adapter.add(Get_Adapter_Percent_String(90));
         adapter.notifyDataSetChanged();
     }
 
@@ -828,13 +807,9 @@ public class MainActivity extends AppCompatActivity {
      */
     public static String Get_Adapter_Percent_String(int percent)
     {
-        String p1 = String.valueOf(percent);
         int width = Get_Width_By_Percent(percent);
         int height = Get_Height_By_Percent(percent);
-        String w1 = String.valueOf(width);
-        String h1 = String.valueOf(height);
-        String fin = p1.concat(" Percent (").concat(w1).concat(" x ").concat(h1).concat(")");
-        return fin;
+        return String.valueOf(percent).concat(" Percent (").concat(String.valueOf(width)).concat(" x ").concat(String.valueOf(height)).concat(")");
     }
 
     public void Get_Permission_From_User()
@@ -1013,10 +988,8 @@ public class MainActivity extends AppCompatActivity {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(input_raw_original_imageString, options);
-        int h = options.outHeight;
-        int w = options.outWidth;
-        raw_original_imageHeight = h;
-        raw_original_imageWidth = w;
+        raw_original_imageHeight = options.outHeight;
+        raw_original_imageWidth = options.outWidth;
         raw_original_filePath = input_raw_original_imageString;
     } //Get_Image_Info
 
@@ -1117,10 +1090,9 @@ public class MainActivity extends AppCompatActivity {
                 // A copy of the bitmap and the name were stored in AddImageToGallery before the
                 // document picker was opened. The file is only written here, as PNG like the
                 // document's type, once the user has chosen a location.
-                Bitmap bmp = Bmp_OnActivity;
                 FileDescriptor fd = pfd.getFileDescriptor();
                 FileOutputStream fileOutputStream = new FileOutputStream(fd);
-                bmp.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+                Bmp_OnActivity.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
                 fileOutputStream.flush();
                 fileOutputStream.close();
                 Toast.makeText(this,"saved "+fname_OnActivity,Toast.LENGTH_LONG).show();
@@ -1313,9 +1285,6 @@ public class MainActivity extends AppCompatActivity {
         ChooseBackground_Bitmap = Bitmap.createScaledBitmap(Original_Bitmap, dest_width, dest_height, false);
         ChooseBackground_Canvas = new Canvas(ChooseBackground_Bitmap);
 
-        int original_width = Original_Bitmap.getWidth();
-        int original_height = Original_Bitmap.getHeight();
-
         MyImageView.setImageBitmap(ChooseBackground_Bitmap);
         Save_Button.setEnabled(true);
         Save_Button.setVisibility(View.VISIBLE);
@@ -1442,9 +1411,7 @@ public class MainActivity extends AppCompatActivity {
     public String TimeStamp() {
         DecimalFormat df = new DecimalFormat("#.##");
         df.setRoundingMode(RoundingMode.DOWN);
-        long x = System.currentTimeMillis();
-        String fin = df.format(x);
-        return fin;
+        return df.format(System.currentTimeMillis());
     }
 
     private void Scan_File(String path)
@@ -1483,10 +1450,7 @@ public class MainActivity extends AppCompatActivity {
      */
     public static int Get_Width_By_Percent(int percent)
     {
-        double x = percent * 0.01;
-        double width_part_percent = Original_Bitmap.getWidth() * x;
-        int Width = (int) width_part_percent;
-        return Width;
+        return (int) (Original_Bitmap.getWidth() * (percent * 0.01));
     }
 
     /**
@@ -1494,10 +1458,7 @@ public class MainActivity extends AppCompatActivity {
      */
     public static int Get_Height_By_Percent(int percent)
     {
-        double x = percent * 0.01;
-        double height_part_percent = Original_Bitmap.getHeight() * x;
-        int Height = (int) height_part_percent;
-        return Height;
+        return (int) (Original_Bitmap.getHeight() * (percent * 0.01));
     } //percent
 
     public void Clicked_Percent(View view)
