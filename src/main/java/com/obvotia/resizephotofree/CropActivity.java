@@ -24,8 +24,8 @@ import androidx.appcompat.widget.Toolbar;
 public class CropActivity extends AppCompatActivity {
 
 
-    int Brush_MovedX;
-    int Brush_MovedY;
+    int Touch_MovedX;
+    int Touch_MovedY;
 
     Bitmap CBitmap;
 
@@ -41,7 +41,7 @@ public class CropActivity extends AppCompatActivity {
 
     Point BP;
     
-    //工作中的图
+    // The image being worked on
     Bitmap Working_Bitmap;
 
     Bitmap less_Resolution_Bitmap;
@@ -143,21 +143,21 @@ public class CropActivity extends AppCompatActivity {
 
 
     public void Action_Move_Routine(int eventX, int eventY) {
-        Brush_MovedX = eventX;
-        Brush_MovedY = eventY;
+        Touch_MovedX = eventX;
+        Touch_MovedY = eventY;
         int ImageView_Height = MyImageView.getHeight();
         int ImageView_Width = MyImageView.getWidth();
 
         // Crop.Done acts as a re-entry guard: a move is ignored while the previous move is still
         // being handled.
-        if (Not_Out_Of_Bounds(Brush_MovedX,Brush_MovedY,ImageView_Width,ImageView_Height) &&
+        if (Not_Out_Of_Bounds(Touch_MovedX,Touch_MovedY,ImageView_Width,ImageView_Height) &&
                 Crop.On && Crop.Done) {
 
             
             Crop.Done = false;
             // Touch coordinates are in view pixels and must be mapped into bitmap pixels before
             // they are compared with bar positions.
-            BP = Get_Bitmap_Point(Brush_MovedX, Brush_MovedY);
+            BP = Get_Bitmap_Point(Touch_MovedX, Touch_MovedY);
             Crop.Lock_Bar(BP);
             if (Crop.Bar_Locked != Crop.NO_BAR_LOCKED) {
 
@@ -188,14 +188,14 @@ public class CropActivity extends AppCompatActivity {
      */
     public Point Get_BitmapPoint(int MovedX, int MovedY, ImageView DisplayedImageView, Bitmap DisplayedBitmap, boolean doCorrection) {
         Point iBitmapPoint = new Point();
-        int BitmapType_Width = DisplayedBitmap.getWidth();
-        int BitmapType_Height = DisplayedBitmap.getHeight();
+        int Bitmap_Width = DisplayedBitmap.getWidth();
+        int Bitmap_Height = DisplayedBitmap.getHeight();
         int ImageView_Width = DisplayedImageView.getWidth();
         int ImageView_Height = DisplayedImageView.getHeight();
         
         // Both ratios divide by a height, so a bitmap or view with zero height gives infinity or
         // NaN here.
-        double Bitmap_Ratio = (double) BitmapType_Width / BitmapType_Height;
+        double Bitmap_Ratio = (double) Bitmap_Width / Bitmap_Height;
         double View_Ratio = (double) ImageView_Width / ImageView_Height;
 
         int t = 0;
@@ -223,7 +223,7 @@ public class CropActivity extends AppCompatActivity {
             MovedY = Y_Correction(MovedY, yD_Offset, Bi_Height, t);
         }
 
-        iBitmapPoint.set((int) (BitmapType_Width * ((double) (MovedX - xD_Offset) / Bi_Width)), (int) (BitmapType_Height * ((double) (MovedY - yD_Offset) / Bi_Height)));
+        iBitmapPoint.set((int) (Bitmap_Width * ((double) (MovedX - xD_Offset) / Bi_Width)), (int) (Bitmap_Height * ((double) (MovedY - yD_Offset) / Bi_Height)));
         return iBitmapPoint;
 
 
@@ -275,23 +275,23 @@ public class CropActivity extends AppCompatActivity {
     }
 
     /**
-     * Clamps x into [D_Offset + t, D_Offset + Bi_Half_Width - t]. With t = 0 this is the drawn
+     * Clamps x into [D_Offset + t, D_Offset + Bi_Width - t]. With t = 0 this is the drawn
      * image's horizontal span.
      */
-    public int X_Correction(int Mouse_X, int D_Offset, int Bi_Half_Width, int t) {
+    public int X_Correction(int Mouse_X, int D_Offset, int Bi_Width, int t) {
 
-        if (Mouse_X + t > D_Offset + Bi_Half_Width) {
-            Mouse_X = (D_Offset + Bi_Half_Width) - t;
+        if (Mouse_X + t > D_Offset + Bi_Width) {
+            Mouse_X = (D_Offset + Bi_Width) - t;
         } else if (Mouse_X - t < D_Offset) {
             Mouse_X = D_Offset + t;
         }
         return Mouse_X;
     }
 
-    public int Y_Correction(int Mouse_Y, int D_Offset, int Bi_Half_Height, int t) {
+    public int Y_Correction(int Mouse_Y, int D_Offset, int Bi_Height, int t) {
 
-        if (Mouse_Y + t > D_Offset + Bi_Half_Height) {
-            Mouse_Y = (D_Offset + Bi_Half_Height) - t;
+        if (Mouse_Y + t > D_Offset + Bi_Height) {
+            Mouse_Y = (D_Offset + Bi_Height) - t;
         } else if (Mouse_Y - t < D_Offset) {
             Mouse_Y = D_Offset + t;
         }

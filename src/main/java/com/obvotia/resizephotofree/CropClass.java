@@ -118,7 +118,7 @@ public class CropClass {
      * The crop starts at the inner edge of each moved bar. An edge whose bar was never moved falls
      * back to pixel 0 on the left or top, or the bitmap's size on the right or bottom.
      */
-    public Bitmap Crop_The_Bitmap(Bitmap BtmT) {
+    public Bitmap Crop_The_Bitmap(Bitmap Source_Bitmap) {
         Bitmap finalSizedBitmap = Bmp.copy(Bmp.getConfig(), true);
         Bmp.setHasAlpha(true);
 
@@ -146,7 +146,7 @@ public class CropClass {
         int row; //y
         for (row = 0; row < finalSizedBitmap.getHeight(); row++) {
             for (col = 0; col < finalSizedBitmap.getWidth(); col++) {
-                finalSizedBitmap.setPixel(col, row, BtmT.getPixel(XCrop + col, YCrop + row));
+                finalSizedBitmap.setPixel(col, row, Source_Bitmap.getPixel(XCrop + col, YCrop + row));
             }
         }
         // The moved flags are cleared after every crop, so a later crop on the same object falls

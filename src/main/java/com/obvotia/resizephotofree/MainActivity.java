@@ -969,12 +969,11 @@ public class MainActivity extends AppCompatActivity {
     /**
      * Opens the store page for the given package name through the market: scheme.
      */
-    public void Open_Google_PlayStore_Link(String strAppName) {
-        final String appName = strAppName; //Package Name
-        final String appPackageName = "market://details?id=" + appName;
+    public void Open_Google_PlayStore_Link(String appPackageName) {
+        final String marketLink = "market://details?id=" + appPackageName;
 
         final Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setData(Uri.parse(appPackageName));
+        intent.setData(Uri.parse(marketLink));
         startActivity(intent);
 
     } //open google play store
@@ -1226,18 +1225,18 @@ public class MainActivity extends AppCompatActivity {
 
         ChooseBackground_Canvas = new Canvas(ChooseBackground_Bitmap);
         // Fit-inside resize that keeps the aspect ratio. First the width is matched to the target.
-        // For 4000 x 3000 into 1000 x 1000, xx = 0.25, giving 1000 x 750.
-        double xx = (double) dest_width / Original_Bitmap.getWidth();
-        double Modified_Original_Bitmap_Height = (Original_Bitmap.getHeight()) * xx;
+        // For 4000 x 3000 into 1000 x 1000, width_scale = 0.25, giving 1000 x 750.
+        double width_scale = (double) dest_width / Original_Bitmap.getWidth();
+        double Modified_Original_Bitmap_Height = (Original_Bitmap.getHeight()) * width_scale;
         Modified_Original_Bitmap = Bitmap.createScaledBitmap(Original_Bitmap, dest_width, Math.max(1, (int)Modified_Original_Bitmap_Height), false);
 
         // If matching the width leaves the image taller than the target, it is scaled again so the
-        // height fits. For 4000 x 3000 into 1000 x 500, the first pass gives 1000 x 750; then xxx
-        // = 500 / 750, giving 666 x 500 after truncation.
+        // height fits. For 4000 x 3000 into 1000 x 500, the first pass gives 1000 x 750; then
+        // height_scale = 500 / 750, giving 666 x 500 after truncation.
         if (dest_height < Modified_Original_Bitmap.getHeight())
         {
-            double xxx = (double) dest_height / Modified_Original_Bitmap.getHeight();
-            double aux_Modified_Original_Bitmap_Width = (Modified_Original_Bitmap.getWidth()) * xxx;
+            double height_scale = (double) dest_height / Modified_Original_Bitmap.getHeight();
+            double aux_Modified_Original_Bitmap_Width = (Modified_Original_Bitmap.getWidth()) * height_scale;
             Modified_Original_Bitmap = Bitmap.createScaledBitmap(Modified_Original_Bitmap, Math.max(1, (int) aux_Modified_Original_Bitmap_Width), dest_height, false);
         }
 
