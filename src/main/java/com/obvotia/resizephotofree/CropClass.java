@@ -38,7 +38,7 @@ public class CropClass {
     int Bar_Half_Width;
     int Bar_Half_Height;
 
-    int Bar_Locked = 0;
+    int Bar_Locked = NO_BAR_LOCKED;
 
     /**
      * Picks a bar only when none is locked, so a drag stays on its bar even when it passes over

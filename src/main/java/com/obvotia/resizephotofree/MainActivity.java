@@ -1342,7 +1342,7 @@ public class MainActivity extends AppCompatActivity {
         // On API 28 and above, the user picks the location through the system document picker, and
         // writing happens in onActivityResult. Below that, the file is written directly into the
         // Download folder of external storage.
-        if (Build.VERSION.SDK_INT >= 28)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
         {
             // A copy, so the stroke that Add_Image_To_Gallery then draws on the shown result
             // does not reach the saved file.
